@@ -44,8 +44,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.a_2;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -58,6 +56,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.squareup.seismic.ShakeDetector;
 import com.teltaro.quran.surat_the_cave.adapters.AppAdapter;
 import com.teltaro.quran.surat_the_cave.adapters.AudioAdapter;
 import com.teltaro.quran.surat_the_cave.application.StarterApplication;
@@ -78,7 +77,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity
         implements View.OnClickListener, AudioAdapter.OnAudioClickListener,
-        AppAdapter.OnAppClickListener, SeekBar.OnSeekBarChangeListener, a_2.a_3 {
+        AppAdapter.OnAppClickListener, SeekBar.OnSeekBarChangeListener, ShakeDetector.Listener {
 
     /**
      * These fields are static, so they persist across activity instances in the same process.
@@ -132,13 +131,13 @@ public class MainActivity extends AppCompatActivity
             final RelativeLayout adContainer = findViewById(R.id.containerAds);
             adView = new AdView(this);
             adView.setAdUnitId(AppConfig.interstitialAdUnit);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.BANNER);
             adContainer.addView(adView);
 
             AdRequest adRequest;
             // When the consent check passes and the status is NON_PERSONALIZED, the "npa" extra
             // set to "1" requests non-personalized ads.
-            if (ConsentInformation.getInstance(this).d() &&
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() &&
                     ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
 
                 Bundle extras = new Bundle();
@@ -167,19 +166,19 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     adContainer.setVisibility(View.VISIBLE);
                 }
             });
@@ -602,7 +601,7 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             audioAdapter.notifyDataSetChanged();
-                            audioLayoutManager.h(prefs.getLastAudio());
+                            audioLayoutManager.scrollToPosition(prefs.getLastAudio());
                         }
                     }
                 }
@@ -837,7 +836,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void m() {
+    public void hearShake() {
         resetPlayerUi();
     }
 
@@ -1210,7 +1209,7 @@ public class MainActivity extends AppCompatActivity
 
                 AdRequest adRequest;
                 // Same consent rule as the banner in setupAdsAndApps.
-                if (ConsentInformation.getInstance(MainActivity.this).d() &&
+                if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown() &&
                         ConsentInformation.getInstance(MainActivity.this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
 
                     Bundle extras = new Bundle();
@@ -1229,7 +1228,7 @@ public class MainActivity extends AppCompatActivity
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
-                        if (ConsentInformation.getInstance(MainActivity.this).d() &&
+                        if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown() &&
                                 ConsentInformation.getInstance(MainActivity.this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
 
                             Bundle extras = new Bundle();
@@ -1254,10 +1253,10 @@ public class MainActivity extends AppCompatActivity
 
         if (prefs.isShakeOnMode()) {
             SensorManager mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            a_2 mShakeDetector = new a_2(this);
+            ShakeDetector mShakeDetector = new ShakeDetector(this);
             // Shake detection is registered only when the shake preference is on. This activity is
-            // the a_3 listener.
-            mShakeDetector.a(mSensorManager);
+            // the ShakeDetector listener.
+            mShakeDetector.start(mSensorManager);
         }
     }
 

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.teltaro.quran.surat_the_cave.R;
 import com.teltaro.quran.surat_the_cave.models.AppItem;
 
@@ -21,7 +22,7 @@ import java.util.List;
  * Binds AppItem rows from the list passed in. The list is held, not copied, so later changes to it
  * show only after the adapter is notified.
  */
-public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
+public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
     private Context context;
     private List<AppItem> items;
@@ -33,7 +34,7 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
     }
 
     @Override
-    public AppViewHolder b(ViewGroup parent, int viewType) {
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_app, parent, false);
@@ -41,7 +42,7 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
     }
 
     @Override
-    public void b(final AppViewHolder holder, int position) {
+    public void onBindViewHolder(final AppViewHolder holder, int position) {
 
         AppItem item = items.get(position);
         holder.titleView.setText(item.getTitle());
@@ -51,11 +52,11 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
         // only on that path.
         if(item.getImageUrl() != null && !item.getImageUrl().equals("")){
 
-            j<?> builder = com.bumptech.glide.b_2.d(context).b();
-            builder.a(item.getImageUrl());
-            builder.a(R.drawable.no_image_thumbnail).c().a(holder.imageView);
+            RequestBuilder<?> builder = Glide.with(context).asBitmap();
+            builder.load(item.getImageUrl());
+            builder.placeholder(R.drawable.no_image_thumbnail).centerCrop().into(holder.imageView);
         } else{
-            com.bumptech.glide.b_2.d(context).a(holder.imageView);
+            Glide.with(context).clear(holder.imageView);
         }
     }
 
@@ -72,17 +73,17 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         return 0;
     }
 
-    public class AppViewHolder extends RecyclerView.d0 implements View.OnClickListener{
+    public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         private ImageView imageView;
         private TextView titleView;
@@ -102,7 +103,7 @@ public class AppAdapter extends RecyclerView.g<AppAdapter.AppViewHolder> {
         @Override
         public void onClick(View v) {
 
-            listener.onItemClick(n(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
     }
 }

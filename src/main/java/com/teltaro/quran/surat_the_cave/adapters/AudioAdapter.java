@@ -11,9 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.teltaro.quran.surat_the_cave.MainActivity;
 import com.teltaro.quran.surat_the_cave.R;
 import com.teltaro.quran.surat_the_cave.helpers.ItemTouchCallback;
@@ -26,7 +28,7 @@ import java.util.Collections;
  * Rows come straight from the static MainActivity.audios. That list is the only source of rows,
  * and drag reordering rewrites it in place.
  */
-public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> implements ItemTouchCallback.ItemTouchListener {
+public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> implements ItemTouchCallback.ItemTouchListener {
 
     private Context context;
     private OnAudioClickListener listener;
@@ -44,7 +46,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
     }
 
     @Override
-    public AudioViewHolder b(ViewGroup parent, int viewType) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_audio, parent, false);
@@ -52,7 +54,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
     }
 
     @Override
-    public void b(final AudioViewHolder holder, int position) {
+    public void onBindViewHolder(final AudioViewHolder holder, int position) {
 
         if(position == -1)
             return;
@@ -75,19 +77,19 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
         if(item.getImagePath() != null && !item.getImagePath().equals("")){
 
             holder.iconImage.setVisibility(View.VISIBLE);
-            j<?> builder = com.bumptech.glide.b_2.d(context).a("file:///android_asset/images/" + item.getImagePath());
-            builder.a(holder.iconImage);
+            RequestBuilder<?> builder = Glide.with(context).load("file:///android_asset/images/" + item.getImagePath());
+            builder.into(holder.iconImage);
         } else{
 
             holder.iconImage.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.d(context).a(Integer.valueOf(R.drawable.cover_audio)).a(holder.iconImage);
+            Glide.with(context).load(Integer.valueOf(R.drawable.cover_audio)).into(holder.iconImage);
         }
 
         //set play icon
         if(item.isPlaying()){
 
             holder.playButton.setImageResource(R.drawable.ic_stop_big);
-            holder.cardView.setCardBackgroundColor(a.g.d.a_2.a(context, R.color.item_audio_selected_bg));
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.item_audio_selected_bg));
         } else{
 
             holder.playButton.setImageResource(R.drawable.ic_play_arrow_big);
@@ -95,9 +97,9 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
         }
 
         //set author
-        if(item.getAuthor() != null && !item.getAuthor().equals("")){
+        if(item.getSubtitle() != null && !item.getSubtitle().equals("")){
 
-            holder.authorView.setText(item.getAuthor());
+            holder.authorView.setText(item.getSubtitle());
             holder.authorView.setVisibility(View.VISIBLE);
         } else{
 
@@ -111,7 +113,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return MainActivity.audios.size();
     }
 
@@ -137,10 +139,10 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
             item.setOrder(++order);
         }
 
-        c(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
-    public class AudioViewHolder extends RecyclerView.d0 implements View.OnClickListener{
+    public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         private TextView titleView, authorView;
         private ImageView iconImage, lockImage;
@@ -163,7 +165,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
         @Override
         public void onClick(View v) {
 
-            listener.onItemClick2(n(), v);
+            listener.onItemClick2(getAdapterPosition(), v);
         }
     }
 

@@ -1,12 +1,13 @@
 package com.teltaro.quran.surat_the_cave.application;
 
-import a.m.a_2;
-import a.m.b_2;
-
 import android.content.Context;
 
-import b.a.a.o;
-import b.a.a.w.n;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
@@ -17,10 +18,10 @@ import com.teltaro.quran.surat_the_cave.utils.TypefaceOverride;
 /**
  * Keeps one process-wide instance and a request queue created on first use.
  */
-public class StarterApplication extends b_2{
+public class StarterApplication extends MultiDexApplication {
 
     public static final String TAG = StarterApplication.class.getSimpleName();
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static StarterApplication instance;
 
     /**
@@ -30,24 +31,24 @@ public class StarterApplication extends b_2{
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Built from the application context, so the queue does not hold on to an activity.
         if (requestQueue == null) {
-            requestQueue = n.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(b.a.a.n<T> req) {
-        req.b(TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.d(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -61,14 +62,14 @@ public class StarterApplication extends b_2{
         TypefaceOverride.replaceFont(this, "SERIF", serif);
 
         //update consent info
-        ConsentInformation.a(this).a(new String[]{AppConfig.publisherId}, new ConsentInfoUpdateListener() {
+        ConsentInformation.getInstance(this).requestConsentInfoUpdate(new String[]{AppConfig.publisherId}, new ConsentInfoUpdateListener() {
 
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
             }
 
             @Override
-            public void a(String s) { }
+            public void onFailedToUpdateConsentInfo(String s) { }
         });
     }
 }

@@ -1,12 +1,12 @@
 package com.teltaro.quran.surat_the_cave.helpers;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
 
 /**
  * Forwards drag and swipe events to its listener and keeps no other state.
  */
-public class ItemTouchCallback extends f.f_2 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchListener listener;
 
@@ -16,34 +16,34 @@ public class ItemTouchCallback extends f.f_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-        return f.f_2.d(3, 48);
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 48);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.d0 sourceViewHolder, RecyclerView.d0 targetViewHolder) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder sourceViewHolder, RecyclerView.ViewHolder targetViewHolder) {
 
         // Passes the positions of both holders and always returns true, accepting every move. The
         // listener must reorder its own data.
-        listener.onItemMoved(sourceViewHolder.n(), targetViewHolder.n());
+        listener.onItemMoved(sourceViewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
-        listener.onItemSwiped(i, viewHolder.n());
+        listener.onItemSwiped(i, viewHolder.getAdapterPosition());
     }
 
     public interface ItemTouchListener{

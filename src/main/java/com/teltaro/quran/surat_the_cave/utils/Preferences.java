@@ -3,6 +3,8 @@ package com.teltaro.quran.surat_the_cave.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.content.ContextCompat;
+
 import com.teltaro.quran.surat_the_cave.R;
 
 /**
@@ -28,7 +30,7 @@ public class Preferences {
         // The default comes from color_default, e.g. the int 0xFF336699 becomes "#ff336699".
         // toHexString drops leading zeros, so the result has eight digits only when alpha is 0x10
         // or more.
-        return prefs.getString("COLOR_APP", "#" + Integer.toHexString(a.g.d.a_2.a(context, R.color.color_default)));
+        return prefs.getString("COLOR_APP", "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.color_default)));
     }
 
     public void setLastAudio(int audioId){
