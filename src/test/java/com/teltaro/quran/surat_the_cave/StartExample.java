@@ -23,15 +23,22 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Not a test: starts the app under Robolectric as a person would (README: mvn test
- * -Dtest=StartExample) and writes a picture of each screen to target/.
+ * -Dtest=StartExample), with stubs/apps.json served on 127.0.0.1 as the other-apps list, and
+ * writes a picture of each screen to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
 
     @Test
-    public void start() throws IOException {
-        AppConfig.appsJsonUrl = "";
+    public void start() throws Exception {
+        try (AppsServer server = new AppsServer()) {
+            AppConfig.appsJsonUrl = server.url;
+            startAndScreenshot();
+        }
+    }
+
+    private void startAndScreenshot() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.splashDelay));
         screenshot(splash, "target/splash.png");
@@ -39,6 +46,8 @@ public class StartExample {
         splash.findViewById(R.id.btnStart).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        View apps = main.findViewById(R.id.rvApps);
+        AppsServer.idleUntil(() -> apps.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screenshot(main, "target/main.png");
     }
