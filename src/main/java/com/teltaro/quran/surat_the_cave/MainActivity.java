@@ -126,11 +126,11 @@ public class MainActivity extends AppCompatActivity
     private void setupAdsAndApps() {
 
         // The banner view is created only when its unit id is non-empty.
-        if (!AppConfig.interstitialAdUnit.equals("")) {
+        if (!AppConfig.bannerAdUnit.equals("")) {
 
             final RelativeLayout adContainer = findViewById(R.id.containerAds);
             adView = new AdView(this);
-            adView.setAdUnitId(AppConfig.interstitialAdUnit);
+            adView.setAdUnitId(AppConfig.bannerAdUnit);
             adView.setAdSize(AdSize.BANNER);
             adContainer.addView(adView);
 
@@ -1203,9 +1203,9 @@ public class MainActivity extends AppCompatActivity
 
         if (AppConfig.adsEnabled) {
 
-            if (!AppConfig.bannerAdUnit.equals("")) {
+            if (!AppConfig.interstitialAdUnit.equals("")) {
                 interstitialAd = new InterstitialAd(this);
-                interstitialAd.setAdUnitId(AppConfig.bannerAdUnit);
+                interstitialAd.setAdUnitId(AppConfig.interstitialAdUnit);
 
                 AdRequest adRequest;
                 // Same consent rule as the banner in setupAdsAndApps.
