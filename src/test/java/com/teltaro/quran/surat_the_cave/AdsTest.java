@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -100,13 +97,7 @@ public class AdsTest {
         assertEquals(Uri.parse("market://details?id=" + main.getPackageName()),
                 shadowOf(main).getNextStartedActivity().getData());
 
-        shadowOf(main.getApplication()).checkActivities(true);
-        ComponentName browser = new ComponentName("com.example.browser", "Browser");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-        https.addDataScheme("https");
-        https.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, https);
+        AppsTest.onlyABrowserOpensLinks(main);
         main.findViewById(R.id.fab).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + main.getPackageName()),

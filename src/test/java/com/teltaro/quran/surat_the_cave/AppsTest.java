@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -97,6 +98,17 @@ public class AppsTest {
         assertEquals(View.GONE, container.getVisibility());
     }
 
+    /** No store app is installed: a market link finds no activity, an https link a browser. */
+    static void onlyABrowserOpensLinks(Activity activity) {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+        https.addDataScheme("https");
+        https.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, https);
+    }
+
     private Dialog tapApp(int row) {
         appRows().getChildAt(row).findViewById(R.id.containerApp).performClick();
         return ShadowDialog.getLatestDialog();
@@ -105,17 +117,11 @@ public class AppsTest {
     @Test
     public void appDialogOffersInstallOrRunAndConfirmOpensStoreOrApp() throws Exception {
         start();
-        shadowOf(main.getApplication()).checkActivities(true);
+        onlyABrowserOpensLinks(main);
         ShadowPackageManager packages = shadowOf(main.getPackageManager());
         String names = "com.example.names_recitation";
         Intent web = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=" + names));
-        ComponentName browser = new ComponentName("com.example.browser", "Browser");
-        packages.addActivityIfNotPresent(browser);
-        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-        https.addDataScheme("https");
-        https.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(browser, https);
 
         Dialog dialog = tapApp(1);
         assertEquals("The names, recited.\n" + main.getString(R.string.install_app_message),
