@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity
     private Handler handler = new Handler();
     private Typeface typeface;
     private AdView adView;
+    private ShakeDetector shakeDetector;
 
     private RelativeLayout appsContainer;
     private LinearLayout playerContainer;
@@ -1253,19 +1254,21 @@ public class MainActivity extends AppCompatActivity
 
         if (prefs.isShakeOnMode()) {
             SensorManager mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            ShakeDetector mShakeDetector = new ShakeDetector(this);
+            shakeDetector = new ShakeDetector(this);
             // Shake detection is registered only when the shake preference is on. This activity is
-            // the ShakeDetector listener.
-            mShakeDetector.start(mSensorManager);
+            // the ShakeDetector listener until it is destroyed.
+            shakeDetector.start(mSensorManager);
         }
     }
 
     @Override
     public void onDestroy() {
 
-        // The player is released only when currentAudio is set, since stopPlayback checks it
-        // first.
+        // stopPlayback releases the player only when currentAudio is set, so a player that it
+        // leaves is released here.
         stopPlayback();
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (shakeDetector != null) shakeDetector.stop();
         if (adView != null) adView.destroy();
         super.onDestroy();
     }

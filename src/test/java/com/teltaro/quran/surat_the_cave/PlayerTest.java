@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @Config(shadows = PlaybackParamsShadow.class)
 public class PlayerTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView rows;
 
@@ -62,7 +64,8 @@ public class PlayerTest {
     }
 
     private void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         rows = main.findViewById(R.id.rvAudios);
         idle(0);
     }
@@ -176,6 +179,9 @@ public class PlayerTest {
         }
         idle(0);
         assertStopped();
+
+        controller.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
