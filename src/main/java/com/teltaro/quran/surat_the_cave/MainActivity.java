@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity
     private void stopPlayback() {
 
         if (currentAudio != null) {
-            currentAudio.setLocked(false);
+            currentAudio.setLooping(false);
             setPlayIcon(true);
             speedState = 1008;
 
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * This clears the playing and locked flags on every row, not only the current one, and resets
+     * This clears the playing and looping flags on every row, not only the current one, and resets
      * the title.
      */
     private void resetPlayerUi() {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity
         titleText.setText(getString(R.string.label_main));
 
         for (int i = 0; i < audios.size(); i++) {
-            audios.get(i).setLocked(false);
+            audios.get(i).setLooping(false);
             audios.get(i).setPlaying(false);
         }
         audioAdapter.notifyDataSetChanged();
@@ -297,29 +297,25 @@ public class MainActivity extends AppCompatActivity
                                 JSONObject jsonObject = (JSONObject) response.get(i);
                                 AppItem appItem = new AppItem();
                                 appItem.setTitle(jsonObject.getString("title"));
-                                appItem.setCategory(jsonObject.getString("description"));
+                                appItem.setDescription(jsonObject.getString("description"));
                                 appItem.setImageUrl(jsonObject.getString("image"));
-                                // The icon-url field carries the package name. It is later used
-                                // for the installed check, the launch intent and store links.
-                                appItem.setIconUrl(jsonObject.getString("package"));
-                                // The description field carries the deny-country list used in the
-                                // filter below.
-                                appItem.setDescription(jsonObject.getString("deny_country"));
+                                appItem.setPackageName(jsonObject.getString("package"));
+                                appItem.setDenyCountry(jsonObject.getString("deny_country"));
 
                                 // An entry is skipped if its title, description, image or package
                                 // is empty. It is also skipped if the package equals this app's
                                 // own package name.
                                 if (!appItem.getTitle().equals("") &&
-                                        !appItem.getCategory().equals("") &&
-                                        !appItem.getIconUrl().equals("") && !appItem.getImageUrl().equals("") &&
-                                        !getApplicationContext().getPackageName().equalsIgnoreCase(appItem.getIconUrl())) {
+                                        !appItem.getDescription().equals("") &&
+                                        !appItem.getPackageName().equals("") && !appItem.getImageUrl().equals("") &&
+                                        !getApplicationContext().getPackageName().equalsIgnoreCase(appItem.getPackageName())) {
                                     // An app is kept when the network country is unknown or empty,
                                     // when it has no deny list, or when the list does not contain
                                     // the country code. The check is a substring match. With
                                     // country "eg" and deny list "sa,eg", the app is dropped.
                                     if (countryIso == null || countryIso.equalsIgnoreCase("") ||
-                                            appItem.getDescription() == null || appItem.getDescription().equalsIgnoreCase("") ||
-                                            !appItem.getDescription().contains(countryIso)) {
+                                            appItem.getDenyCountry() == null || appItem.getDenyCountry().equalsIgnoreCase("") ||
+                                            !appItem.getDenyCountry().contains(countryIso)) {
 
                                         apps.add(appItem);
                                     }
@@ -402,8 +398,7 @@ public class MainActivity extends AppCompatActivity
             AudioItem audioItem = new AudioItem();
             // Order is 1-based; the first file gets 1.
             audioItem.notifyOrderChanged(i + 1);
-            // The author field holds the raw file name that preparePlayer resolves.
-            audioItem.setAuthor(files[i]);
+            audioItem.setFileName(files[i]);
             audioItem.setOrder(i + 1);
 
             // Titles are used only when the titles array matches the files array in length.
@@ -418,9 +413,9 @@ public class MainActivity extends AppCompatActivity
             if (files.length == images.length && images[i] != null && !images[i].equals(""))
                 audioItem.setImagePath(images[i]);
 
-            // Under the same length rule, a missing author entry leaves the subtitle unset.
+            // Under the same length rule, a missing author entry leaves the author unset.
             if (files.length == authors.length && authors[i] != null && !authors[i].equals(""))
-                audioItem.setSubtitle(authors[i]);
+                audioItem.setAuthor(authors[i]);
 
             audiosArray.add(audioItem);
         }
@@ -497,11 +492,11 @@ public class MainActivity extends AppCompatActivity
             mediaPlayer = new MediaPlayer();
             try {
 
-                // The resource is looked up by name as "raw/<author>", so the author field must
-                // hold a raw file name. If the name is not found, the exception is reported in the
+                // The resource is looked up by name as "raw/<fileName>", so the file name must
+                // name a raw resource. If the name is not found, the exception is reported in the
                 // toast below.
                 AssetFileDescriptor afd = getResources().openRawResourceFd(getResources().
-                        getIdentifier("raw/" + currentAudio.getAuthor(), null, getPackageName()));
+                        getIdentifier("raw/" + currentAudio.getFileName(), null, getPackageName()));
 
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 // prepare() is synchronous; the descriptor is closed only after the player has
@@ -580,7 +575,7 @@ public class MainActivity extends AppCompatActivity
                             titleText.setText(currentAudio.getTitle());
                             preparePlayer();
 
-                            if (currentAudio.isLocked()) {
+                            if (currentAudio.isLooping()) {
                                 repeatButton.setBackgroundColor(ContextCompat.
                                         getColor(MainActivity.this, R.color.player_btn_selected_bg));
                             } else {
@@ -633,7 +628,7 @@ public class MainActivity extends AppCompatActivity
                                     (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) > 999) {
                                 // This stored position is what the pause button seeks back to on
                                 // resume.
-                                currentAudio.setDuration(mediaPlayer.getCurrentPosition());
+                                currentAudio.setLastPosition(mediaPlayer.getCurrentPosition());
 
                                 if (prefs.isCountdownOnMode()) {
                                     if (mediaPlayer.getDuration() < 3600000) {
@@ -713,7 +708,7 @@ public class MainActivity extends AppCompatActivity
                         titleText.setText(currentAudio.getTitle());
                         preparePlayer();
 
-                        if (currentAudio.isLocked()) {
+                        if (currentAudio.isLooping()) {
                             repeatButton.setBackgroundColor(ContextCompat.
                                     getColor(this, R.color.player_btn_selected_bg));
                         } else {
@@ -730,7 +725,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     for (int i = 0; i < audios.size(); i++) {
-                        audios.get(i).setLocked(false);
+                        audios.get(i).setLooping(false);
                         if (i != position) {
                             audios.get(i).setPlaying(false);
                         }
@@ -757,22 +752,22 @@ public class MainActivity extends AppCompatActivity
         Button btnExit = dialog.findViewById(R.id.btnExit);
         Button btnConfirm = dialog.findViewById(R.id.btnConfirm);
 
-        if (!isPackageInstalled(appItem.getIconUrl())) {
+        if (!isPackageInstalled(appItem.getPackageName())) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             ForegroundColorSpan foregroundSpanBlackLeaveTime;
-            if (appItem.getCategory() != null && !appItem.getCategory().equals("")) {
-                String catText = appItem.getCategory();
+            if (appItem.getDescription() != null && !appItem.getDescription().equals("")) {
+                String descriptionText = appItem.getDescription();
                 // substring needs a non-empty string, which the check above guarantees. A period
                 // is added only when the text does not already end with one.
-                if (!catText.substring(catText.length() - 1).equalsIgnoreCase(".")) {
-                    catText += ".";
+                if (!descriptionText.substring(descriptionText.length() - 1).equalsIgnoreCase(".")) {
+                    descriptionText += ".";
                 }
-                spannableStringBuilder.append(catText);
+                spannableStringBuilder.append(descriptionText);
                 foregroundSpanBlackLeaveTime = new ForegroundColorSpan
                         (ContextCompat.getColor(this, R.color.dialog_accent_color));
-                // The accent span covers only the category text just appended at the end of the
+                // The accent span covers only the description text just appended at the end of the
                 // builder.
-                spannableStringBuilder.setSpan(foregroundSpanBlackLeaveTime, spannableStringBuilder.length() - catText.length(), spannableStringBuilder.length(), 0);
+                spannableStringBuilder.setSpan(foregroundSpanBlackLeaveTime, spannableStringBuilder.length() - descriptionText.length(), spannableStringBuilder.length(), 0);
 
                 spannableStringBuilder.append(String.format("\n%s", getString(R.string.install_app_message)));
                 foregroundSpanBlackLeaveTime = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_color));
@@ -805,13 +800,13 @@ public class MainActivity extends AppCompatActivity
                 dialog.dismiss();
                 // Installation is checked again at confirm time, since the dialog text was chosen
                 // when it opened.
-                if (isPackageInstalled(appItem.getIconUrl())) {
-                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appItem.getIconUrl());
+                if (isPackageInstalled(appItem.getPackageName())) {
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appItem.getPackageName());
                     startActivity(launchIntent);
                 } else {
                     // The market scheme opens the store app. If no activity handles it, the web
                     // URL is used instead.
-                    String url = "market://details?id=" + appItem.getIconUrl();
+                    String url = "market://details?id=" + appItem.getPackageName();
                     Intent intentOpenRate = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     // These flags keep the store out of this task's back stack.
                     // FLAG_ACTIVITY_NEW_DOCUMENT needs API 21.
@@ -824,7 +819,7 @@ public class MainActivity extends AppCompatActivity
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=" +
-                                        appItem.getIconUrl())));
+                                        appItem.getPackageName())));
                     }
                 }
             }
@@ -893,7 +888,7 @@ public class MainActivity extends AppCompatActivity
                 // A looping player never reaches its completion listener, so looping is switched
                 // off here. Otherwise playlist mode would never advance.
                 if (mediaPlayer != null && currentAudio != null) {
-                    currentAudio.setLocked(false);
+                    currentAudio.setLooping(false);
                     mediaPlayer.setLooping(false);
                 }
 
@@ -921,19 +916,19 @@ public class MainActivity extends AppCompatActivity
         } else if (v == repeatButton) {
 
             vibrate();
-            // The locked flag mirrors setLooping on the player. While it is set, the track repeats
+            // The looping flag mirrors setLooping on the player. While it is set, the track repeats
             // and the completion listener does not fire.
-            if (currentAudio.isLocked()) {
+            if (currentAudio.isLooping()) {
 
-                currentAudio.setLocked(false);
+                currentAudio.setLooping(false);
                 repeatButton.setBackgroundColor(ContextCompat.getColor(this, R.color.player_btn_bg));
                 mediaPlayer.setLooping(false);
                 showToast(getResources().getString(R.string.repeat_off));
             } else {
-                currentAudio.setLocked(true);
+                currentAudio.setLooping(true);
                 showToast(getResources().getString(R.string.repeat_on));
 
-                currentAudio.setLocked(true);
+                currentAudio.setLooping(true);
                 repeatButton.setBackgroundColor(ContextCompat.getColor(this, R.color.player_btn_selected_bg));
                 mediaPlayer.setLooping(true);
             }
@@ -1023,9 +1018,9 @@ public class MainActivity extends AppCompatActivity
                     setPlayIcon(false);
                 } else {
                     seekBar.setEnabled(true);
-                    // The item's duration field holds the last position written by the progress
-                    // runnable. Resuming seeks there rather than to the track length.
-                    mediaPlayer.seekTo(currentAudio.getDuration());
+                    // The item's last position is written by the progress runnable. Resuming seeks
+                    // there.
+                    mediaPlayer.seekTo(currentAudio.getLastPosition());
                     mediaPlayer.start();
                     setPlayIcon(true);
                     updateProgress();

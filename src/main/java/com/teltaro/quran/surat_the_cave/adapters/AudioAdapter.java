@@ -97,9 +97,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         }
 
         //set author
-        if(item.getSubtitle() != null && !item.getSubtitle().equals("")){
+        if(item.getAuthor() != null && !item.getAuthor().equals("")){
 
-            holder.authorView.setText(item.getSubtitle());
+            holder.authorView.setText(item.getAuthor());
             holder.authorView.setVisibility(View.VISIBLE);
         } else{
 

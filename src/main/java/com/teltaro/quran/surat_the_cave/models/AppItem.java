@@ -6,7 +6,15 @@ package com.teltaro.quran.surat_the_cave.models;
  */
 public class AppItem {
 
-    private String description, imageUrl, iconUrl, category, title;
+    private String denyCountry, imageUrl, packageName, description, title;
+
+    public String getDenyCountry() {
+        return denyCountry;
+    }
+
+    public void setDenyCountry(String denyCountry) {
+        this.denyCountry = denyCountry;
+    }
 
     public String getDescription() {
         return description;
@@ -14,14 +22,6 @@ public class AppItem {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
     }
 
     public String getImageUrl() {
@@ -32,12 +32,12 @@ public class AppItem {
         this.imageUrl = imageUrl;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getTitle() {

@@ -6,16 +6,16 @@ package com.teltaro.quran.surat_the_cave.models;
  */
 public class AudioItem {
 
-    private String title, imagePath, subtitle, author;
-    private int order, duration;
-    private boolean playing, locked;
+    private String title, imagePath, author, fileName;
+    private int order, lastPosition;
+    private boolean playing, looping;
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAuthor() {
+        return author;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public void setPlaying(boolean playing) {
@@ -29,17 +29,17 @@ public class AudioItem {
 
     }
 
-    public String getAuthor() {
-        return author;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setLocked(boolean locked){
+    public void setLooping(boolean looping){
 
-        this.locked = locked;
+        this.looping = looping;
     }
 
     public void setOrder(int order) {
@@ -54,8 +54,8 @@ public class AudioItem {
         this.imagePath = imagePath;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setLastPosition(int lastPosition) {
+        this.lastPosition = lastPosition;
     }
 
     public int getOrder() {
@@ -66,8 +66,8 @@ public class AudioItem {
         this.title = title;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getLastPosition() {
+        return lastPosition;
     }
 
     public String getTitle() {
@@ -79,8 +79,8 @@ public class AudioItem {
         return playing;
     }
 
-    public boolean isLocked(){
+    public boolean isLooping(){
 
-        return locked;
+        return looping;
     }
 }
