@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick2(int position, View view) {
+    public void onAudioClick(int position, View view) {
 
         if (audios.get(position) != null) {
 

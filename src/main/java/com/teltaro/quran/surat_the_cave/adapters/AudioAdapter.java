@@ -118,7 +118,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     }
 
     @Override
-    public void onItemSwiped(int i, int position) { }
+    public void onItemSwiped(int direction, int position) { }
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
@@ -165,11 +165,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         @Override
         public void onClick(View v) {
 
-            listener.onItemClick2(getAdapterPosition(), v);
+            listener.onAudioClick(getAdapterPosition(), v);
         }
     }
 
     public interface OnAudioClickListener{
-        void onItemClick2(int position, View view);
+        void onAudioClick(int position, View view);
     }
 }

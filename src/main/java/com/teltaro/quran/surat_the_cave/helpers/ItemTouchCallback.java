@@ -41,13 +41,13 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
-        listener.onItemSwiped(i, viewHolder.getAdapterPosition());
+        listener.onItemSwiped(direction, viewHolder.getAdapterPosition());
     }
 
     public interface ItemTouchListener{
-        void onItemSwiped(int i, int position);
+        void onItemSwiped(int direction, int position);
         void onItemMoved(int from, int to);
     }
 }
