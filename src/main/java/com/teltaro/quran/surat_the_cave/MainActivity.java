@@ -24,7 +24,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -381,7 +380,7 @@ public class MainActivity extends AppCompatActivity
      */
     private int hoursPart(long millis) {
         long hours = millis / (60 * 60 * 1000);
-        return (int) (hours);
+        return (int) hours;
     }
 
     private ArrayList<AudioItem> loadAudios(Context context) {
@@ -441,7 +440,7 @@ public class MainActivity extends AppCompatActivity
     private int minutesPart(long millis) {
         long hours = millis / (60 * 60 * 1000);
         long minutes = millis / (60 * 1000) - hours * 60;
-        return (int) (minutes);
+        return (int) minutes;
     }
 
     /**
@@ -467,13 +466,13 @@ public class MainActivity extends AppCompatActivity
         long hours = millis / (60 * 60 * 1000);
         long minutes = millis / (60 * 1000) - hours * 60;
         long seconds = millis / 1000 - hours * 3600 - minutes * 60;
-        return (int) (seconds);
+        return (int) seconds;
     }
 
     private void showToast(String message) {
 
         @SuppressLint("InflateParams")
-        View layout = getLayoutInflater().inflate(R.layout.toast_custom, (ViewGroup) findViewById(R.id.customToast));
+        View layout = getLayoutInflater().inflate(R.layout.toast_custom, findViewById(R.id.customToast));
         TextView textView = layout.findViewById(R.id.tvToast);
         textView.setText(message);
 
@@ -754,7 +753,7 @@ public class MainActivity extends AppCompatActivity
 
         if (!isPackageInstalled(appItem.getPackageName())) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            ForegroundColorSpan foregroundSpanBlackLeaveTime;
+            ForegroundColorSpan foregroundSpan;
             if (appItem.getDescription() != null && !appItem.getDescription().equals("")) {
                 String descriptionText = appItem.getDescription();
                 // substring needs a non-empty string, which the check above guarantees. A period
@@ -763,21 +762,21 @@ public class MainActivity extends AppCompatActivity
                     descriptionText += ".";
                 }
                 spannableStringBuilder.append(descriptionText);
-                foregroundSpanBlackLeaveTime = new ForegroundColorSpan
+                foregroundSpan = new ForegroundColorSpan
                         (ContextCompat.getColor(this, R.color.dialog_accent_color));
                 // The accent span covers only the description text just appended at the end of the
                 // builder.
-                spannableStringBuilder.setSpan(foregroundSpanBlackLeaveTime, spannableStringBuilder.length() - descriptionText.length(), spannableStringBuilder.length(), 0);
+                spannableStringBuilder.setSpan(foregroundSpan, spannableStringBuilder.length() - descriptionText.length(), spannableStringBuilder.length(), 0);
 
                 spannableStringBuilder.append(String.format("\n%s", getString(R.string.install_app_message)));
-                foregroundSpanBlackLeaveTime = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_color));
+                foregroundSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_color));
             } else {
                 spannableStringBuilder.append(getString(R.string.install_app_message));
-                foregroundSpanBlackLeaveTime = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_color));
+                foregroundSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_color));
             }
 
             // This span covers the install message, which is always the tail of the builder.
-            spannableStringBuilder.setSpan(foregroundSpanBlackLeaveTime, spannableStringBuilder.length() -
+            spannableStringBuilder.setSpan(foregroundSpan, spannableStringBuilder.length() -
                     getString(R.string.install_app_message).length(), spannableStringBuilder.length(), 0);
             mDialogMessage.setMovementMethod(LinkMovementMethod.getInstance());
             mDialogMessage.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
@@ -1041,8 +1040,8 @@ public class MainActivity extends AppCompatActivity
 
             mDialogMessage.setTypeface(typeface);
 
-            SpannableStringBuilder spannableStringBuilderBlack = new SpannableStringBuilder();
-            ForegroundColorSpan foregroundSpanBlack;
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+            ForegroundColorSpan foregroundSpan;
 
             String strAll = String.format(getString(R.string.vote_message), getString(R.string.app_name));
             int startIndex = strAll.indexOf(getString(R.string.app_name));
@@ -1053,19 +1052,19 @@ public class MainActivity extends AppCompatActivity
             // color, the rest use the dialog color. For example, a name found at index 10 with
             // length 4 colors indexes 10 to 13.
             for (int i = 0; i < chars.length; i++) {
-                spannableStringBuilderBlack.append(chars[i]);
+                spannableStringBuilder.append(chars[i]);
                 if (i >= startIndex && i <= endIndex) {
-                    foregroundSpanBlack = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_accent_color));
+                    foregroundSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_accent_color));
                 } else {
-                    foregroundSpanBlack = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_color));
+                    foregroundSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.dialog_color));
                 }
 
-                spannableStringBuilderBlack.setSpan(foregroundSpanBlack, spannableStringBuilderBlack.length() - 1,
-                        spannableStringBuilderBlack.length(), 0);
+                spannableStringBuilder.setSpan(foregroundSpan, spannableStringBuilder.length() - 1,
+                        spannableStringBuilder.length(), 0);
             }
 
             mDialogMessage.setMovementMethod(LinkMovementMethod.getInstance());
-            mDialogMessage.setText(spannableStringBuilderBlack, TextView.BufferType.SPANNABLE);
+            mDialogMessage.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
 
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1130,7 +1129,7 @@ public class MainActivity extends AppCompatActivity
         timeFormat.setMinimumIntegerDigits(2);
         timeFormat.setGroupingUsed(false);
 
-        vibrator = ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         appsContainer = findViewById(R.id.containerApps);
         appsRecycler = findViewById(R.id.rvApps);

@@ -56,7 +56,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     @Override
     public void onBindViewHolder(final AudioViewHolder holder, int position) {
 
-        if(position == -1)
+        if(position == RecyclerView.NO_POSITION)
             return;
 
         AudioItem item = MainActivity.audios.get(position);
@@ -82,7 +82,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         } else{
 
             holder.iconImage.setVisibility(View.VISIBLE);
-            Glide.with(context).load(Integer.valueOf(R.drawable.cover_audio)).into(holder.iconImage);
+            Glide.with(context).load(R.drawable.cover_audio).into(holder.iconImage);
         }
 
         //set play icon

@@ -58,8 +58,7 @@ public class StarterApplication extends MultiDexApplication {
         instance = this;
         // Runs in the application's onCreate, before any activity starts, so views created later
         // see the replaced font.
-        String serif = "fonts/Tajawal-Light.ttf";
-        TypefaceOverride.replaceFont(this, "SERIF", serif);
+        TypefaceOverride.replaceFont(this, "SERIF", "fonts/Tajawal-Light.ttf");
 
         //update consent info
         ConsentInformation.getInstance(this).requestConsentInfoUpdate(new String[]{AppConfig.publisherId}, new ConsentInfoUpdateListener() {
